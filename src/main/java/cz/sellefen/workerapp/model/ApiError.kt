@@ -1,0 +1,8 @@
+package cz.sellefen.workerapp.model
+
+// =======================
+//  API ERROR
+// =======================
+data class ApiError(
+    val error: String? = null
+)
