@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import com.google.android.material.textfield.TextInputEditText
 import kotlin.jvm.internal.Ref
 
-private class ShowCreateDialogTextWatcher4(
+class ShowCreateDialogTextWatcher4(
     private val suppressHoursAutoUpdate: Ref.BooleanRef,
     private val startTimeInput: TextInputEditText,
     private val endTimeInput: TextInputEditText

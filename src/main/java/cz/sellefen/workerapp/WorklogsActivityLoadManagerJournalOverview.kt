@@ -7,7 +7,7 @@ import cz.sellefen.workerapp.api.ApiClient
 /**
  * Fetches up to 120 voice drafts and 120 journal entries, then rebuilds both lists.
  */
-private suspend fun WorklogsActivity.loadManagerJournalOverview(token: String) {
+suspend fun WorklogsActivity.loadManagerJournalOverview(token: String) {
     try {
         val draftResponse = ApiClient.service.journalVoiceDrafts(
             "Bearer $token",

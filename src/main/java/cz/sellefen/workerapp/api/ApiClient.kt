@@ -1,5 +1,6 @@
 package cz.sellefen.workerapp.api
 
+import cz.sellefen.workerapp.BuildConfig
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -29,10 +30,10 @@ object ApiClient {
 
     /**
      * Retrofit requires the base URL to end in '/'. The relative paths in ApiService are appended
-     * after it.
+     * after it. The system property worker.api.base.url overrides the build's URL.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://sellefen.example/api/")
+        .baseUrl(System.getProperty("worker.api.base.url") ?: BuildConfig.API_BASE_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .client(httpClient)
         .build()

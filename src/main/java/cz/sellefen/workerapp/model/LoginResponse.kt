@@ -1,0 +1,5 @@
+package cz.sellefen.workerapp.model
+
+data class LoginResponse(
+    val token: String? = null
+)
