@@ -31,7 +31,6 @@ class WorkerApiStub : Dispatcher() {
     private val drafts = mutableListOf<JournalVoiceDraft>()
     val draftAudio = mutableMapOf<Int, ByteArray>()
     val draftPayloads = mutableMapOf<Int, String>()
-    /** Each invoice upload's parts by name. */
     val invoices = mutableListOf<Map<String, ByteArray>>()
     private var nextId = 100
 
@@ -86,7 +85,7 @@ class WorkerApiStub : Dispatcher() {
             val versionCode = url.queryParameter("versionCode")?.toIntOrNull() ?: 0
             return json(latestBuild.copy(update_available = latestBuild.latest_version_code > versionCode))
         }
-        val account = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")] ?: return error(401, "Přihlášení vypršelo.")
+        val account = tokens[request.getHeader("Authorization")?.removePrefix("Bearer ")] ?: return error(401, "Přihlaste se.")
         val own = account.worklogs.firstOrNull { it.id == id && it.status == "pending" }
         return when {
             route == "GET me" -> json(account.profile)
@@ -123,7 +122,7 @@ class WorkerApiStub : Dispatcher() {
 
     /** A username is locked after three wrong passwords. */
     private fun login(credentials: LoginRequest): MockResponse {
-        if ((failedLogins[credentials.username] ?: 0) >= 3) return error(429, "Účet je na 15 minut zablokován.")
+        if ((failedLogins[credentials.username] ?: 0) >= 3) return error(429, "Účet je zablokován.")
         val account = accounts.firstOrNull { it.profile.username == credentials.username && it.password == credentials.password }
             ?: return failedLogins.merge(credentials.username, 1, Int::plus).let { error(401, "Chybné údaje.") }
         failedLogins.remove(credentials.username)

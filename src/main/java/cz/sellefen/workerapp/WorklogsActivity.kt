@@ -126,6 +126,7 @@ class WorklogsActivity : AppCompatActivity() {
     }
 
     fun goToLogin() {
+        if (isFinishing) return
         startActivity(Intent(this, LoginActivity::class.java))
         finish()
     }

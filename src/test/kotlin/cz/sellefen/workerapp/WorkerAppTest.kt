@@ -324,7 +324,7 @@ class WorkerAppTest {
         assertEquals(string(R.string.error_fill_credentials), errorAfterLogin("novak", " "))
         assertEquals(string(R.string.error_worker_only), errorAfterLogin("ucetni", "eva123"))
         repeat(3) { assertEquals(string(R.string.error_invalid_login), errorAfterLogin("svoboda", "wrong")) }
-        assertEquals("Účet je na 15 minut zablokován.", errorAfterLogin("svoboda", "petr123"))
+        assertEquals("Účet je zablokován.", errorAfterLogin("svoboda", "petr123"))
         assertNull(token())
     }
 }
