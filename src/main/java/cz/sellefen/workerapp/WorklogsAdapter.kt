@@ -96,7 +96,7 @@ class WorklogsAdapter(
             if (!canEdit) {
                 worklogCard.strokeColor = ContextCompat.getColor(ctx, R.color.surface_outline)
             } else {
-                worklogCard.strokeColor = ContextCompat.getColor(ctx, R.color.surface_outline)
+                worklogCard.strokeColor = ContextCompat.getColor(ctx, R.color.brand_blue)
             }
 
             // Both the card and the row root open the worklog, so a tap anywhere on the item
