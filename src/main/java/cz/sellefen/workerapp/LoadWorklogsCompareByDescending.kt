@@ -5,4 +5,4 @@ import cz.sellefen.workerapp.model.Worklog
 /**
  * Comparator descending podle work_date pro seřazení záznamů (nejnovější první).
  */
-class LoadWorklogsCompareByDescending<T> : Comparator<Worklog> { override fun compare(a: Worklog, b: Worklog): Int = compareValues(b.work_date, a.work_date) }
+class LoadWorklogsCompareByDescending : Comparator<Worklog> { override fun compare(a: Worklog, b: Worklog): Int = compareValues(b.work_date, a.work_date) }

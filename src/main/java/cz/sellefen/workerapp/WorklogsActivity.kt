@@ -234,7 +234,7 @@ class WorklogsActivity : AppCompatActivity() {
                     return@launchApi
                 }
                 val worklogs = response.body().orEmpty()
-                    .sortedWith(LoadWorklogsThenByDescending<Worklog>(LoadWorklogsCompareByDescending<Worklog>()))
+                    .sortedWith(LoadWorklogsThenByDescending(LoadWorklogsCompareByDescending()))
                 adapter.submit(worklogs)
                 emptyStateText.isVisible = worklogs.isEmpty()
             } finally {
@@ -246,7 +246,7 @@ class WorklogsActivity : AppCompatActivity() {
     /** This month's newest own worklog, which a new one copies. */
     private suspend fun loadLastOwnWorklog(): Worklog? =
         ApiClient.service.myWorklogs(bearer, month = YearMonth.now().toString()).body().orEmpty()
-            .sortedWith(LoadLastOwnWorklogThenBy<Worklog>(LoadLastOwnWorklogCompareBy<Worklog>()))
+            .sortedWith(LoadLastOwnWorklogThenBy(LoadLastOwnWorklogCompareBy()))
             .lastOrNull()
 
     private fun canEdit(worklog: Worklog) = worklog.status.equals("pending", ignoreCase = true)
