@@ -311,15 +311,15 @@ class WorklogsActivity : AppCompatActivity() {
 
         val suppressHoursAutoUpdate = Ref.BooleanRef()
         startTimeInput.addTextChangedListener(
-            ShowCreateDialogTextWatcher1(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
+            StartTimeInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
         )
         endTimeInput.addTextChangedListener(
-            ShowCreateDialogTextWatcher2(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
+            EndTimeInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
         )
         breakInput.addTextChangedListener(
-            ShowCreateDialogTextWatcher3(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
+            BreakInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
         )
-        hoursInput.addTextChangedListener(ShowCreateDialogTextWatcher4(suppressHoursAutoUpdate, startTimeInput, endTimeInput))
+        hoursInput.addTextChangedListener(HoursInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput))
         showCreateDialogRecalculateHoursFromTimes(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
 
         showForm(if (existing == null) R.string.new_worklog else R.string.edit_worklog, view) { dialog ->

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
  * Recalculates hours on every edit of its field. The flag is shared by reference, so every watcher
  * sees the same suppress state.
  */
-class ShowCreateDialogTextWatcher3(
+class StartTimeInputWatcher(
     private val suppressHoursAutoUpdate: Ref.BooleanRef,
     private val startTimeInput: TextInputEditText,
     private val endTimeInput: TextInputEditText,

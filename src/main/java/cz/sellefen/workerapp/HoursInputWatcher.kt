@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import com.google.android.material.textfield.TextInputEditText
 import kotlin.jvm.internal.Ref
 
-class ShowCreateDialogTextWatcher4(
+class HoursInputWatcher(
     private val suppressHoursAutoUpdate: Ref.BooleanRef,
     private val startTimeInput: TextInputEditText,
     private val endTimeInput: TextInputEditText
