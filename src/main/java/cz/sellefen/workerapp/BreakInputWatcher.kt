@@ -18,6 +18,6 @@ class BreakInputWatcher(
     private val activity: WorklogsActivity
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
-    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { showCreateDialogRecalculateHoursFromTimes(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, activity) }
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) { recalculateHoursFromTimes(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, activity) }
     override fun afterTextChanged(s: Editable?) = Unit
 }

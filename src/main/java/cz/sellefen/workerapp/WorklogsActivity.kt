@@ -320,7 +320,7 @@ class WorklogsActivity : AppCompatActivity() {
             BreakInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
         )
         hoursInput.addTextChangedListener(HoursInputWatcher(suppressHoursAutoUpdate, startTimeInput, endTimeInput))
-        showCreateDialogRecalculateHoursFromTimes(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
+        recalculateHoursFromTimes(suppressHoursAutoUpdate, startTimeInput, endTimeInput, breakInput, hoursInput, this)
 
         showForm(if (existing == null) R.string.new_worklog else R.string.edit_worklog, view) { dialog ->
             val date = parseCzDate(dateInput.text) ?: return@showForm toast(R.string.error_date_format)
@@ -660,7 +660,7 @@ private fun String.asTextPart() = toRequestBody("text/plain".toMediaType())
  * Writes the net hours of valid start and end times and break into the hours field, with the shared
  * flag set meanwhile, so the hours watcher keeps the times.
  */
-fun showCreateDialogRecalculateHoursFromTimes(
+fun recalculateHoursFromTimes(
     suppressHoursAutoUpdate: Ref.BooleanRef,
     startTimeInput: TextInputEditText,
     endTimeInput: TextInputEditText,
