@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Links all resources with Debian's aapt2 (ANDROID-BUILD.md, steps 2 to 9).
+# Links all resources with Debian's aapt2.
 set -euo pipefail
 t=target
 fw=/usr/share/android-framework-res/framework-res.apk
