@@ -21,6 +21,7 @@ import androidx.core.view.isVisible
 import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
@@ -97,7 +98,7 @@ class WorklogsActivity : AppCompatActivity() {
         adapter = WorklogsAdapter(object : WorklogsAdapter.Listener {
             override fun onOpen(worklog: Worklog) = openWorklog(worklog)
         }, ::canEdit)
-        findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.worklogsRecycler).apply {
+        findViewById<RecyclerView>(R.id.worklogsRecycler).apply {
             layoutManager = LinearLayoutManager(this@WorklogsActivity)
             adapter = this@WorklogsActivity.adapter
         }

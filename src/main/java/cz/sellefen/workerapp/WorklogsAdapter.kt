@@ -109,7 +109,7 @@ class WorklogsAdapter(
          * Input is trimmed and lowercased first. It accepts spellings with and without accents
          * plus Cyrillic forms. Unmatched values are shown untrimmed, as received.
          */
-        private fun translateWorkType(ctx: android.content.Context, workType: String): String {
+        private fun translateWorkType(ctx: Context, workType: String): String {
             return when (workType.trim().lowercase(Locale.ROOT)) {
                 "prace", "práce", "робота" -> ctx.getString(R.string.type_prace)
                 "dovolena", "dovolená", "відпустка" -> ctx.getString(R.string.type_dovolena)
@@ -123,7 +123,7 @@ class WorklogsAdapter(
          * Unlike work type, status is not trimmed, so padded values fall through and show
          * unchanged.
          */
-        private fun translateStatus(ctx: android.content.Context, status: String): String {
+        private fun translateStatus(ctx: Context, status: String): String {
             return when (status.lowercase(Locale.ROOT)) {
                 "approved" -> ctx.getString(R.string.status_approved)
                 "rejected" -> ctx.getString(R.string.status_rejected)
